@@ -231,10 +231,16 @@ public final class ProtectionEvents {
         // Cancelling here keeps faction-channel chat out of public chat. Recipients get only the
         // faction message built below.
         event.setCanceled(true);
+        sendToChannel(store, player, faction, channel, event.getRawText());
+    }
+
+    /** Sends one chat line to the player's faction, and for the ally channel to its allies too. */
+    public static void sendToChannel(FactionStore store, ServerPlayer player, Faction faction,
+                                     ChatChannel channel, String text) {
         MutableComponent message = Component.literal("[" + channel.display() + "] " )
                 .withStyle(channel.color())
                 .append(Component.literal(player.getGameProfile().getName() + ": ").withStyle(ChatFormatting.WHITE))
-                .append(Component.literal(event.getRawText()).withStyle(ChatFormatting.GRAY));
+                .append(Component.literal(text).withStyle(ChatFormatting.GRAY));
         store.messageFaction(faction, message);
         if (channel == ChatChannel.ALLY) {
             for (Faction other : store.factions()) {

@@ -1,0 +1,55 @@
+// Stand-in for the host's net.minecraft.ChatFormatting: the game's formatting codes, names and colours.
+package net.minecraft;
+
+import java.util.Locale;
+
+public enum ChatFormatting {
+    BLACK('0', 0x000000), DARK_BLUE('1', 0x0000AA), DARK_GREEN('2', 0x00AA00), DARK_AQUA('3', 0x00AAAA),
+    DARK_RED('4', 0xAA0000), DARK_PURPLE('5', 0xAA00AA), GOLD('6', 0xFFAA00), GRAY('7', 0xAAAAAA),
+    DARK_GRAY('8', 0x555555), BLUE('9', 0x5555FF), GREEN('a', 0x55FF55), AQUA('b', 0x55FFFF),
+    RED('c', 0xFF5555), LIGHT_PURPLE('d', 0xFF55FF), YELLOW('e', 0xFFFF55), WHITE('f', 0xFFFFFF),
+    OBFUSCATED('k', null), BOLD('l', null), STRIKETHROUGH('m', null), UNDERLINE('n', null),
+    ITALIC('o', null), RESET('r', null);
+
+    private final char code;
+    private final Integer color;
+
+    ChatFormatting(char code, Integer color) {
+        this.code = code;
+        this.color = color;
+    }
+
+    /** Lower-case name, e.g. "light_purple". */
+    public String getName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    public boolean isColor() {
+        return color != null;
+    }
+
+    /** RGB of a colour, null for the style codes and reset. */
+    public Integer getColor() {
+        return color;
+    }
+
+    /** Looks a name up ignoring case, spaces and underscores; null when unknown. */
+    public static ChatFormatting getByName(String name) {
+        if (name == null) return null;
+        String wanted = clean(name);
+        for (ChatFormatting f : values()) {
+            if (clean(f.name()).equals(wanted)) return f;
+        }
+        return null;
+    }
+
+    private static String clean(String name) {
+        return name.toLowerCase(Locale.ROOT).replaceAll("[^a-z]", "");
+    }
+
+    /** The section-sign code the game writes in legacy text. */
+    @Override
+    public String toString() {
+        return "\u00a7" + code;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host's net.minecraft.network.protocol.common.custom.CustomPacketPayload: a mod packet with a typed id.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
+    }
+}
