@@ -88,6 +88,10 @@ public final class Launcher {
     public Launcher(Path runDir) throws Exception {
         this.runDir = runDir;
         loadMod(runDir);
+        // A new game session: no one from an earlier one is still on this computer's client.
+        PacketDistributor.setLocalClient(null);
+        Minecraft.getInstance().setScreen(null);
+        Minecraft.getInstance().player = null;
         start();
     }
 
@@ -171,7 +175,7 @@ public final class Launcher {
         String[] w = line.trim().split("\\s+");
         StringBuilder out = new StringBuilder();
         try {
-            out.append(dispatch(line.trim(), w));
+            out.append(dispatch(line.strip(), w, line));
         } catch (RuntimeException e) {
             out.append("error: ").append(e).append('\n');
         }
@@ -180,7 +184,7 @@ public final class Launcher {
         return out.toString();
     }
 
-    private String dispatch(String line, String[] w) {
+    private String dispatch(String line, String[] w, String raw) {
         switch (w[0]) {
             case "join": return join(w[1], w.length > 2 && w[2].equals("op"));
             case "quit": quit(w[1]); return "";
@@ -218,6 +222,8 @@ public final class Launcher {
         ServerLevel level = player.serverLevel();
         switch (w[1]) {
             case "suggest":
+                // A trailing space asks what may follow the last word.
+                arg = raw.substring(raw.indexOf("suggest") + 7).stripLeading();
                 return String.join(" ", server.getCommands().getDispatcher()
                         .suggest(arg.startsWith("/") ? arg.substring(1) : arg, player.createCommandSourceStack())) + "\n";
             case "say":
