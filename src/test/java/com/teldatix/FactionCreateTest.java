@@ -30,4 +30,17 @@ class FactionCreateTest {
         host.act("bob /f create blues");
         assertNull(FactionStore.get().faction("blues"));
     }
+
+    @Test
+    void idsAreCheckedLowercasedAndUnique() throws Exception {
+        Launcher host = new Launcher(run);
+        host.act("join alice op");
+        assertTrue(host.act("alice /f create x").contains("2 to 24 characters"));
+        assertTrue(host.act("alice /f create re.d").contains("2 to 24 characters"));
+        host.act("alice /f create BLUES");
+        assertEquals("blues", FactionStore.get().faction("blues").displayName());
+        assertTrue(host.act("alice /f create blues Other").contains("already exists"));
+        assertTrue(host.act("console /f create greens Green Men").contains("Created faction Green Men [GREE]"));
+        assertEquals(2, FactionStore.get().factions().size());
+    }
 }

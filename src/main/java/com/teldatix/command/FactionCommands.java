@@ -189,8 +189,9 @@ public final class FactionCommands {
 
         LiteralCommandNode<CommandSourceStack> node = d.register(root);
         // /f redirects to the registered /faction node, so it shares every child, requirement and
-        // executor. A subcommand added only here would not appear under /faction.
-        d.register(literal("f").redirect(node));
+        // executor below the root. A redirect does not carry the root's own executor, so bare /f
+        // gets the menu here. A subcommand added only here would not appear under /faction.
+        d.register(literal("f").executes(FactionCommands::menu).redirect(node));
     }
 
     /* ---------- founding ---------- */
