@@ -197,7 +197,7 @@ public final class JobSites {
         }
         // Counts the matching item across the whole inventory.
         if (count(player, item) < order.count()) {
-            return Outcome.fail("You need " + order.count() + " x " + order.label());
+            return Outcome.fail("You need " + order.label());
         }
 
         // Pay is rounded after the level multiplier, so a 25 pay order at level 3 (1.4) pays 35.
