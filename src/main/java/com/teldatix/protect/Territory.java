@@ -274,8 +274,9 @@ public final class Territory {
         if (!Documents.carryingPassport(player, passport.serial())) {
             return Entry.DENIED_NO_PASSPORT;
         }
-        // Visas are issued per faction, keyed by the owner's id.
-        Visa visa = passport.visa(owner.id());
+        // Visas are issued per faction, keyed by the owner's id. Read from the map, as visa() hides
+        // an expired one.
+        Visa visa = passport.visaMap().get(owner.id());
         if (visa == null) {
             return Entry.DENIED_NO_VISA;
         }
