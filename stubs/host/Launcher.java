@@ -292,6 +292,8 @@ public final class Launcher {
         players.put(name, player);
         seen.put(player, new int[2]);
         if (client == null) {
+            // A real client ticks on its title screen (no player) before it joins a world.
+            Minecraft.getInstance().tick();
             // The first to join plays on this computer: the one game with the mod's client side.
             client = player;
             PacketDistributor.setLocalClient(player);

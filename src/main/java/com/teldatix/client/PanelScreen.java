@@ -310,6 +310,10 @@ public final class PanelScreen extends Screen {
         g.fill(left + NAV_W + 1, top + TITLE_H + 1, left + panelW - 1, top + panelH - 1, theme.contentBg);
 
         drawHeader(g, theme);
+        // The nav column lies left of the content clip below, so it is drawn before the clip.
+        for (Hot hot : hots) {
+            if (hot.kind == Hot.Kind.NAV) drawNav(g, hot, hot.contains(mouseX, mouseY), theme);
+        }
 
         List<Component> toolTip = null;
 
@@ -409,7 +413,6 @@ public final class PanelScreen extends Screen {
             boolean hovered = hot.contains(mx, my);
             switch (hot.kind) {
                 case NAV:
-                    drawNav(g, hot, hovered, theme);
                     break;
                 case ROW:
                     drawRow(g, hot, hovered, theme);
