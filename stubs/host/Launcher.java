@@ -186,7 +186,7 @@ public final class Launcher {
 
     private String dispatch(String line, String[] w, String raw) {
         switch (w[0]) {
-            case "join": return join(w[1], w.length > 2 && w[2].equals("op"));
+            case "join": return join(w[1], w.length > 2 && w[2].equals("op"), null);
             case "quit": quit(w[1]); return "";
             case "spawn": return spawn(w[1], pos(w, 2), level(w, 5));
             case "explode": return explode(pos(w, 1), level(w, 4));
@@ -197,11 +197,10 @@ public final class Launcher {
             case "type": Minecraft.getInstance().type(line.substring(line.indexOf(' ') + 1)); return "";
             case "close": Minecraft.getInstance().close(); return "";
             case "restart":
-                List<String> online = new ArrayList<>(players.keySet());
-                List<Boolean> ops = online.stream().map(n -> players.get(n).hasPermissions(4)).toList();
+                Map<String, ServerPlayer> online = new LinkedHashMap<>(players);
                 stop();
                 start();
-                for (int i = 0; i < online.size(); i++) join(online.get(i), ops.get(i));
+                online.forEach((name, before) -> join(name, before.hasPermissions(4), before));
                 return "restarted\n";
             case "stop": stop(); return "stopped\n";
             default: break;
@@ -287,8 +286,16 @@ public final class Launcher {
         }
     }
 
-    private String join(String name, boolean op) {
+    /** Logs a player in; one who was online before a restart gets back their place and inventory. */
+    private String join(String name, boolean op, ServerPlayer before) {
         ServerPlayer player = server.addPlayer(name, op);
+        if (before != null) {
+            player.teleportTo(server.getLevel(before.level().dimension()), before.getX(), before.getY(), before.getZ(),
+                    before.getYRot(), before.getXRot());
+            for (int slot = 0; slot < before.getInventory().getContainerSize(); slot++) {
+                player.getInventory().setItem(slot, before.getInventory().getItem(slot));
+            }
+        }
         players.put(name, player);
         seen.put(player, new int[2]);
         if (client == null) {
