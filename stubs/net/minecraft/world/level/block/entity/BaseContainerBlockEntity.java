@@ -1,34 +1,32 @@
 // Stand-in for the host's net.minecraft.world.level.block.entity.BaseContainerBlockEntity: a chest, barrel or furnace's slots.
 package net.minecraft.world.level.block.entity;
 
-import java.util.Arrays;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BaseContainerBlockEntity extends BlockEntity implements Container {
-    private final ItemStack[] items;
+    private final SimpleContainer slots;
 
     public BaseContainerBlockEntity(BlockPos pos, BlockState state, int size) {
         super(pos, state);
-        items = new ItemStack[size];
-        Arrays.fill(items, ItemStack.EMPTY);
+        slots = new SimpleContainer(size);
     }
 
     @Override
     public int getContainerSize() {
-        return items.length;
+        return slots.getContainerSize();
     }
 
     @Override
     public ItemStack getItem(int slot) {
-        return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY;
+        return slots.getItem(slot);
     }
 
     @Override
     public void setItem(int slot, ItemStack stack) {
-        items[slot] = stack == null ? ItemStack.EMPTY : stack;
+        slots.setItem(slot, stack);
     }
 }
