@@ -73,6 +73,11 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
  * input. The world is {@code RUN_FOLDER/world}, the config {@code RUN_FOLDER/config}.
  */
 public final class Launcher {
+    static {
+        // The bus logs through log4j's API; the host's log4j backend is not here, so its simple one serves.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+    }
+
     /** The mod is constructed once a process, as the loader does; servers come and go. */
     private static boolean modLoaded;
 
@@ -307,6 +312,10 @@ public final class Launcher {
             Minecraft.getInstance().player = new LocalPlayer(player);
         }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        if (player == client) {
+            // Its first tick in the world, where the client mod greets the server.
+            Minecraft.getInstance().tick();
+        }
         return "";
     }
 
