@@ -46,10 +46,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return player != null ? player.serverLevel() : server.overworld();
     }
 
-    public Vec3 getPosition() {
-        return player != null ? player.position() : new Vec3(0, 0, 0);
-    }
-
     /** The broadcast flag is accepted, but feedback only goes to this source. */
     public void sendSuccess(Supplier<Component> message, boolean broadcast) {
         send(message.get());

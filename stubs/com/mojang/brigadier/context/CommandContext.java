@@ -20,10 +20,6 @@ public class CommandContext<S> {
         return source;
     }
 
-    public String getInput() {
-        return input;
-    }
-
     public <V> V getArgument(String name, Class<V> type) {
         Object value = arguments.get(name);
         if (!type.isInstance(value)) {

@@ -22,22 +22,6 @@ public final class Style {
         this.hoverEvent = hover;
     }
 
-    public boolean isBold() {
-        return flags.getOrDefault(ChatFormatting.BOLD, false);
-    }
-
-    public boolean isItalic() {
-        return flags.getOrDefault(ChatFormatting.ITALIC, false);
-    }
-
-    public ClickEvent getClickEvent() {
-        return clickEvent;
-    }
-
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
-    }
-
     public Style withColor(ChatFormatting color) {
         return new Style(color != null && color.isColor() ? color : null, flags, clickEvent, hoverEvent);
     }

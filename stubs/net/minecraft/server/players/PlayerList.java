@@ -56,11 +56,4 @@ public class PlayerList {
         return ops.contains(profile.getId());
     }
 
-    /** Sends a message to the console and every player (to the action bar when overlay). */
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        server.sendSystemMessage(message);
-        for (ServerPlayer player : players) {
-            player.sendSystemMessage(message, overlay);
-        }
-    }
 }

@@ -20,10 +20,6 @@ public class ChestMenu extends AbstractContainerMenu {
         return container;
     }
 
-    public int getRowCount() {
-        return containerRows;
-    }
-
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         return ItemStack.EMPTY;

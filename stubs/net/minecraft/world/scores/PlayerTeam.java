@@ -58,10 +58,6 @@ public class PlayerTeam {
         this.allowFriendlyFire = allowFriendlyFire;
     }
 
-    public boolean canSeeFriendlyInvisibles() {
-        return seeFriendlyInvisibles;
-    }
-
     public void setSeeFriendlyInvisibles(boolean seeFriendlyInvisibles) {
         this.seeFriendlyInvisibles = seeFriendlyInvisibles;
     }

@@ -39,10 +39,6 @@ public abstract class Player extends LivingEntity {
         return inventory.getItem(Inventory.SLOT_OFFHAND);
     }
 
-    public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
-    }
-
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         inventory.setItem(hand == InteractionHand.MAIN_HAND ? inventory.selected : Inventory.SLOT_OFFHAND, stack);
     }

@@ -28,10 +28,6 @@ public abstract class BlockEvent extends net.neoforged.bus.api.Event {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     /** A player is about to break the block in {@code state}. */
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
         private final Player player;
