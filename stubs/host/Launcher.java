@@ -131,8 +131,7 @@ public final class Launcher {
         modLoaded = true;
         IEventBus modBus = BusBuilder.builder().build();
         for (Class<?> type : modClasses()) {
-            Mod mod = type.getAnnotation(Mod.class);
-            type.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer(mod.value()));
+            type.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer());
         }
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new RegisterKeyMappingsEvent());

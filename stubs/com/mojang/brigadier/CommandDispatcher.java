@@ -36,7 +36,7 @@ public class CommandDispatcher<S> {
         if (command == null) {
             throw reader.error("Unknown or incomplete command");
         }
-        return command.run(new CommandContext<>(source, input, parsed.args()));
+        return command.run(new CommandContext<>(source, parsed.args()));
     }
 
     /**
@@ -57,7 +57,7 @@ public class CommandDispatcher<S> {
                 return List.of();
             }
         }
-        CommandContext<S> context = new CommandContext<>(source, line, args);
+        CommandContext<S> context = new CommandContext<>(source, args);
         TreeSet<String> out = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         for (CommandNode<S> child : node.getChildren()) {
             if (child.canUse(source)) {

@@ -3,10 +3,4 @@ package net.neoforged.fml;
 
 /** The loader's handle on one loaded mod. */
 public class ModContainer {
-    private final String modId;
-
-    public ModContainer(String modId) {
-        this.modId = modId;
-    }
-
 }

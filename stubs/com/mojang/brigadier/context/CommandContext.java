@@ -3,16 +3,14 @@ package com.mojang.brigadier.context;
 
 import java.util.Map;
 
-/** A parsed line: its source, its text and the values of its arguments by name. */
+/** A parsed line: its source and the values of its arguments by name. */
 public class CommandContext<S> {
 
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
     }
 

@@ -8,12 +8,10 @@ import net.minecraft.world.item.ItemStack;
 
 public class ChestMenu extends AbstractContainerMenu {
     private final Container container;
-    private final int containerRows;
 
     public ChestMenu(MenuType<?> type, int containerId, Inventory playerInventory, Container container, int rows) {
         super(type, containerId);
         this.container = container;
-        this.containerRows = rows;
     }
 
     public Container getContainer() {
