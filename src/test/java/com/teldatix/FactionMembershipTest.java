@@ -91,10 +91,11 @@ class FactionMembershipTest {
         assertTrue(host.act("alice /f leave carol").contains("Removed 1 player(s)"));
         assertEquals(1, reds().size());
         assertTrue(host.act("bob /f empty reds").contains("Incorrect argument"));
-        assertTrue(host.act("alice /f empty reds").contains("Removed all 1 member(s) from reds."));
+        String out = host.act("alice /f empty reds");
+        assertTrue(out.contains("Removed all 1 member(s) from reds.") && out.contains("[bob] [CIS] The faction roster was cleared."));
         assertEquals(0, reds().size());
         host.act("alice /f join reds bob");
-        String out = host.act("alice /f disband reds");
+        out = host.act("alice /f disband reds");
         assertTrue(out.contains("[bob] [CIS] Your faction has been disbanded.") && out.contains("Disbanded faction reds."));
         assertNull(reds());
         assertNull(FactionStore.get().profile(host.player("bob")).factionId());

@@ -19,7 +19,7 @@ import static net.minecraft.commands.Commands.argument;
 import static net.minecraft.commands.Commands.literal;
 
 /**
- * The operator-only {@code /teldatix} tree: protection bypass and server land.
+ * The operator-only {@code /teldatix} tree: protection bypass and claiming land of any type.
  */
 public final class AdminCommands {
 
@@ -47,18 +47,26 @@ public final class AdminCommands {
         return 1;
     }
 
-    /** Makes the chunk the operator stands in safezone or warzone, replacing any claim on it. */
+    /**
+     * Makes the chunk the operator stands in land of the given type, replacing any claim on it:
+     * the operator's own faction or personal land, or server land. The limits of /f claim do not apply.
+     */
     private static int claim(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         FactionStore store = CommandUtil.store();
         ServerPlayer player = CommandUtil.player(c);
         Claim.Type type = Claim.Type.byId(StringArgumentType.getString(c, "type"));
-        if (type == null || !type.serverOwned()) {
-            Msg.fail(c.getSource(), Msg.bad("Server land is either safezone or warzone."));
+        if (type == null) {
+            Msg.fail(c.getSource(), Msg.bad("Unknown claim type."));
             return 0;
         }
         ChunkPos chunk = player.chunkPosition();
-        store.putClaim(Claim.server(type, Worlds.dimensionId(player.level()), chunk.x, chunk.z,
-                player.getGameProfile().getName()));
+        String dimension = Worlds.dimensionId(player.level());
+        String name = player.getGameProfile().getName();
+        store.putClaim(switch (type) {
+            case FACTION -> Claim.faction(dimension, chunk.x, chunk.z, CommandUtil.ownFaction(c).id(), name);
+            case PERSONAL -> Claim.personal(dimension, chunk.x, chunk.z, player.getUUID(), name);
+            default -> Claim.server(type, dimension, chunk.x, chunk.z, name);
+        });
         Msg.ok(c.getSource(), Msg.good("Chunk " + chunk.x + ", " + chunk.z + " is now " + type.display() + "."));
         return 1;
     }

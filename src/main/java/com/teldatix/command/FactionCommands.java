@@ -377,12 +377,13 @@ public final class FactionCommands {
         // The size is read before the loop because the faction is empty afterwards. The reply and
         // the return value report how many members were removed.
         int size = faction.size();
+        // Told before the loop, while they are still members who can read it.
+        store.messageFaction(faction, Msg.warn("The faction roster was cleared."));
         // The loop walks a copy of the member values, so removeMember can change memberMap while
         // it runs.
         for (Member member : List.copyOf(faction.memberMap().values())) {
             store.removeMember(faction, member.uuid());
         }
-        store.messageFaction(faction, Msg.warn("The faction roster was cleared."));
         Msg.ok(c.getSource(), Msg.good("Removed all " + size + " member(s) from "
                 + faction.displayName() + "."));
         return size;
