@@ -80,6 +80,9 @@ class FactionRankTest {
         assertTrue(host.act("bob /f rank perm officer kick reset").contains("reset to the defaults"));
         assertTrue(reds.permissionsOf(Rank.OFFICER).contains(FactionPermission.KICK));
         assertTrue(host.act("bob /f rank perms officer").contains("+ kick"));
+        // A rank is allowed only what its editor holds.
+        host.act("bob /f rank perm officer manage_ranks allow");
+        assertTrue(host.act("carol /f rank perm officer disband allow").contains("You do not have permission"));
 
         // Titles need EDIT_PROFILE, which only the leader holds here.
         assertTrue(host.act("carol /f title dave Scout").contains("You do not have permission"));

@@ -109,6 +109,13 @@ class JobCommandsTest {
         assertEquals(75, job.salary());
         assertTrue(host.act("bob /job set guard salary 1").contains("You do not have permission"));
         assertEquals(75, job.salary());
+
+        // A manager grants through a job only what they hold themselves.
+        host.act("alice /job create clerk Clerk");
+        host.act("alice /job set clerk grant manage_jobs true");
+        host.act("alice /job assign bob clerk");
+        assertTrue(host.act("bob /job set clerk grant disband true").contains("You do not have permission"));
+        assertTrue(host.act("bob /job set clerk grant interact true").contains("Updated grant for Clerk."));
     }
 
     @Test

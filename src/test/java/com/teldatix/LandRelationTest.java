@@ -36,6 +36,11 @@ class LandRelationTest {
         assertTrue(k.sent("[@rec] [CIS] Relation with Blue Order set to Enemy.") && k.sent("[@lead] [CIS] Relation updated."));
         assertTrue(k.sent("[@blue] [CIS] Red Guard now regards you as Enemy."), k.out);
         assertEquals(Relation.ENEMY, k.faction("@blues").relationTo(k.p + "reds"));
+        // A hostile step withdraws the friendly offer made before it.
+        k.act("@lead /f relation ally @blues");
+        k.act("@lead /f relation enemy @blues");
+        k.act("@blue /f relation ally @reds");
+        assertEquals(Relation.ENEMY, k.faction("@reds").relationTo(k.p + "blues"));
         k.act("@lead /f relation neutral @blues");
         assertEquals(Relation.NEUTRAL, k.faction("@reds").relationTo(k.p + "blues"));
         assertEquals(Relation.ENEMY, k.faction("@blues").relationTo(k.p + "reds"));

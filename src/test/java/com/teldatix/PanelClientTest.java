@@ -79,6 +79,9 @@ class PanelClientTest {
         host.act("mouse 50 61");
         assertTrue(host.act("mouse 200 180").isBlank());
         assertEquals(0, FactionStore.get().faction("reds").tier().level() - 1);
+        // A bar cut off below the content area takes no click there.
+        host.act("mouse 50 137");
+        assertTrue(host.act("mouse 200 258").isBlank());
 
         // Only whitelisted commands run from the panel.
         PacketDistributor.sendToServer(new CisNetwork.PanelAction("//f claim"));

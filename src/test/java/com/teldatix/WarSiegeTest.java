@@ -71,6 +71,11 @@ class WarSiegeTest {
         assertEquals(War.State.ACTIVE, war.state());
         assertEquals(5, faction("reds").warPoints());
         assertTrue(host.act("alice /f war").contains("Attacks running: 0 / 1"));
+
+        // A siege Red Guard defends leaves its own attack free.
+        act(host, "carol goto 120 64 24", "carol /f war attack 6 0");
+        assertTrue(host.act("alice /f war attack 6 1").contains("[alice] [CIS] Attack launched."));
+        assertTrue(host.act("alice /f war").contains("Attacks running: 1 / 1"));
     }
 
     @Test

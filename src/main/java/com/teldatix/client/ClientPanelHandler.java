@@ -13,7 +13,8 @@ public final class ClientPanelHandler {
     private static final Gson GSON = new Gson();
     private static PanelModel current;
     /**
-     * Set by requestOpen. Cleared only when a sync actually opens the screen, or on clear().
+     * Set by requestOpen. Cleared when a sync opens the screen or reaches the open one, or on
+     * clear().
      */
     private static boolean openOnArrival;
 
@@ -53,6 +54,7 @@ public final class ClientPanelHandler {
         // opens only if the server asked or a local open request is pending. If neither applies,
         // the model is just cached.
         if (screen instanceof PanelScreen panel) {
+            openOnArrival = false;
             panel.update(model);
         } else if (sync.open() || openOnArrival) {
             openOnArrival = false;

@@ -410,7 +410,8 @@ public final class PanelScreen extends Screen {
     private List<Component> drawHots(GuiGraphics g, int mx, int my, Theme theme) {
         List<Component> toolTip = null;
         for (Hot hot : hots) {
-            boolean hovered = hot.contains(mx, my);
+            // Only the part inside the content clip can be hovered.
+            boolean hovered = hot.contains(mx, my) && my >= contentTop() - 4 && my < contentBottom() + 2;
             switch (hot.kind) {
                 case NAV:
                     break;
@@ -523,6 +524,8 @@ public final class PanelScreen extends Screen {
 
         for (Hot hot : hots) {
             if (!hot.contains((int) mx, (int) my)) continue;
+            // A content area answers only where the clip lets it be seen.
+            if (hot.kind != Hot.Kind.NAV && (my < contentTop() - 4 || my >= contentBottom() + 2)) continue;
             switch (hot.kind) {
                 case NAV:
                     // Settings is handled locally with no server request, and its page starts at

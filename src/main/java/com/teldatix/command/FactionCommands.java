@@ -578,6 +578,10 @@ public final class FactionCommands {
             faction.resetRankPermissions(rank);
             Msg.ok(c.getSource(), Msg.good(rank.display() + " permissions reset to the defaults."));
         } else {
+            // A rank is allowed only what the editor holds, as with a job's grants.
+            if (allow && !Perms.can(player, faction, perm)) {
+                throw CommandUtil.NO_PERMISSION.create();
+            }
             faction.setRankPermission(rank, perm, allow);
             Msg.ok(c.getSource(), Msg.good(rank.display() + ": " + perm.id()
                     + (allow ? " allowed" : " denied")));

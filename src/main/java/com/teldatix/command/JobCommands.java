@@ -358,6 +358,10 @@ public final class JobCommands {
                     return 0;
                 }
                 if (BoolArgumentType.getBool(context, "allowed")) {
+                    // A job hands on only what the manager holds, or its holder would outrank them.
+                    if (!Perms.can(player, faction, permission)) {
+                        throw CommandUtil.NO_PERMISSION.create();
+                    }
                     job.grant(permission);
                 } else {
                     job.revoke(permission);
@@ -512,7 +516,9 @@ public final class JobCommands {
             Msg.fail(context.getSource(), Msg.bad("No such government post."));
             return 0;
         }
-        if (job.maxHolders() > 0 && store.governmentJobHolders(job.id()) >= job.maxHolders()) {
+        // A player who already holds this post does not count against a full post, as in assign.
+        if (job.maxHolders() > 0 && store.governmentJobHolders(job.id()) >= job.maxHolders()
+                && !job.id().equalsIgnoreCase(store.profile(profile.getId(), profile.getName()).governmentJobId())) {
             Msg.fail(context.getSource(), Msg.bad("That post is fully staffed."));
             return 0;
         }

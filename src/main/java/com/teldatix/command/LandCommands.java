@@ -700,6 +700,9 @@ public final class LandCommands {
             return 1;
         }
 
+        // Our own friendly offer to them is withdrawn, so accepting it later cannot undo this.
+        Map<String, Relation> ourOffers = pendingOffers.get(own.id());
+        if (ourOffers != null) ourOffers.remove(other.id());
         // Only NEUTRAL is one-sided: the other faction keeps whatever relation it had toward us.
         // ENEMY and WAR are written on both sides.
         own.setRelation(other.id(), relation);

@@ -181,9 +181,9 @@ public final class WarCommands {
         Msg.ok(src, Msg.field("Capital", faction.capitalDescription()));
         Msg.ok(src, Msg.field("War points",
                 String.valueOf(faction.warPoints())));
-        // Running sieges are shown against the tier's military capacity, e.g. 2 running on a tier
-        // with capacity 3 shows "2 / 3".
-        Msg.ok(src, Msg.field("Attacks running", WarManager.siegesOf(faction.id()).size()
+        // The sieges this faction leads are shown against the tier's military capacity, e.g. 2
+        // running on a tier with capacity 3 shows "2 / 3".
+        Msg.ok(src, Msg.field("Attacks running", WarManager.attacksOf(faction.id())
                 + " / " + faction.tier().militaryCapacity()));
 
         List<War> wars = store.warsOf(faction.id());

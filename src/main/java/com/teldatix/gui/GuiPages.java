@@ -313,7 +313,7 @@ public final class GuiPages {
 
         slot(menu, 0, 6, Icons.button(Items.CLOCK,
                         Component.literal("Military capacity").withStyle(ChatFormatting.WHITE, ChatFormatting.BOLD),
-                        WarManager.siegesOf(faction.id()).size() + " / " + faction.tier().militaryCapacity() + " attacks running",
+                        WarManager.attacksOf(faction.id()) + " / " + faction.tier().militaryCapacity() + " attacks running",
                         "Tier " + faction.tier().display()),
                 null);
 

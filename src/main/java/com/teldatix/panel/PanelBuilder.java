@@ -270,7 +270,7 @@ public final class PanelBuilder {
         model.label("Block Z");
         model.field("bz", String.valueOf(here.z * 16), String.valueOf(here.z * 16));
         model.bar("Launch Attack on Chunk", "#B8860B", "f war attack {bx>>4} {bz>>4}",
-            "You have to be at the chunk", WarManager.siegesOf(faction.id()).size() + " / " + faction.tier().militaryCapacity() + " attacks running");
+            "You have to be at the chunk", WarManager.attacksOf(faction.id()) + " / " + faction.tier().militaryCapacity() + " attacks running");
         model.bar("Call Rally Point", "#3A3A3A", "f rally call", faction.rallyDescription());
         model.bar("Manage Alliances", "#3B5F9E", "@page:diplomacy");
         model.bar("Propose White Peace", "#3D7A3D", "f war whitepeace {enemy}", "Ends the war with no territory changing hands");

@@ -61,6 +61,17 @@ public final class WarManager {
         return result;
     }
 
+    /** Counts only the sieges a faction leads, which are what its tier's military capacity limits. */
+    public static int attacksOf(String factionId) {
+        int count = 0;
+        for (Siege siege : sieges) {
+            if (siege.attackerId().equalsIgnoreCase(factionId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public static Siege siegeAt(String dimension, int chunkX, int chunkZ) {
         for (Siege siege : sieges) {
             if (siege.sameChunk(dimension, chunkX, chunkZ)) {
@@ -206,7 +217,7 @@ public final class WarManager {
         }
 
         // Each tier caps how many attacks can run at once.
-        if (siegesOf(attacker.id()).size() >= attacker.tier().militaryCapacity()) {
+        if (attacksOf(attacker.id()) >= attacker.tier().militaryCapacity()) {
             return Outcome.fail("Tier " + attacker.tier().display() + " can only run "
                     + attacker.tier().militaryCapacity() + " attack(s) at once");
         }
