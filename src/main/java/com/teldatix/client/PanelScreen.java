@@ -187,6 +187,11 @@ public final class PanelScreen extends Screen {
         return top + panelH - PAD;
     }
 
+    /** Content areas answer clicks and hovers only at heights the content clip lets be seen. */
+    private boolean inContentClip(double my) {
+        return my >= contentTop() - 4 && my < contentBottom() + 2;
+    }
+
     private void layoutWidgets(List<PanelModel.Widget> widgets) {
         int x = contentX();
         int innerW = contentWidth();
@@ -410,8 +415,7 @@ public final class PanelScreen extends Screen {
     private List<Component> drawHots(GuiGraphics g, int mx, int my, Theme theme) {
         List<Component> toolTip = null;
         for (Hot hot : hots) {
-            // Only the part inside the content clip can be hovered.
-            boolean hovered = hot.contains(mx, my) && my >= contentTop() - 4 && my < contentBottom() + 2;
+            boolean hovered = hot.contains(mx, my) && inContentClip(my);
             switch (hot.kind) {
                 case NAV:
                     break;
@@ -524,8 +528,7 @@ public final class PanelScreen extends Screen {
 
         for (Hot hot : hots) {
             if (!hot.contains((int) mx, (int) my)) continue;
-            // A content area answers only where the clip lets it be seen.
-            if (hot.kind != Hot.Kind.NAV && (my < contentTop() - 4 || my >= contentBottom() + 2)) continue;
+            if (hot.kind != Hot.Kind.NAV && !inContentClip(my)) continue;
             switch (hot.kind) {
                 case NAV:
                     // Settings is handled locally with no server request, and its page starts at
