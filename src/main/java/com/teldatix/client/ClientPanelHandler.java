@@ -20,16 +20,16 @@ public final class ClientPanelHandler {
 
     private ClientPanelHandler() {}
 
-    public static void requestOpen(String page, int zoom, boolean planMode) {
+    public static void requestOpen(String page, int zoom, boolean targeting) {
         openOnArrival = true;
-        PacketDistributor.sendToServer(new CisNetwork.PanelRequest(page, zoom, planMode));
+        PacketDistributor.sendToServer(new CisNetwork.PanelRequest(page, zoom, targeting));
     }
 
     /**
      * Refreshes data without forcing the screen open.
      */
-    public static void request(String page, int zoom, boolean planMode) {
-        PacketDistributor.sendToServer(new CisNetwork.PanelRequest(page, zoom, planMode));
+    public static void request(String page, int zoom, boolean targeting) {
+        PacketDistributor.sendToServer(new CisNetwork.PanelRequest(page, zoom, targeting));
     }
 
     public static void action(String op) {

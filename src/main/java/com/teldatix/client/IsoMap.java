@@ -216,9 +216,9 @@ public final class IsoMap {
         // Linear per-channel interpolation: amount 0 keeps colour and 1 gives towards. The input
         // alpha is dropped and the result is always opaque.
         int r = channel(colour, 16) + Math.round((channel(towards, 16) - channel(colour, 16)) * amount);
-        int gC = channel(colour, 8) + Math.round((channel(towards, 8) - channel(colour, 8)) * amount);
+        int g = channel(colour, 8) + Math.round((channel(towards, 8) - channel(colour, 8)) * amount);
         int b = channel(colour, 0) + Math.round((channel(towards, 0) - channel(colour, 0)) * amount);
-        return 0xFF000000 | (r << 16) | (gC << 8) | b;
+        return 0xFF000000 | (r << 16) | (g << 8) | b;
     }
 
     public static int darken(int colour, float amount) {

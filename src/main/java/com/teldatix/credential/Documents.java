@@ -7,14 +7,12 @@ import com.teldatix.util.TimeUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.Filterable;
 import net.minecraft.world.entity.player.Inventory;
@@ -254,8 +252,8 @@ public final class Documents {
 
     /** Lore and names render italic by default; this turns italics off. */
     private static Component plain(MutableComponent component) {
-        // The cast picks the overload that edits the existing style, so colours and bold set
+        // The lambda picks the overload that edits the existing style, so colours and bold set
         // earlier are kept.
-        return component.withStyle((UnaryOperator<Style>) style -> style.withItalic(false));
+        return component.withStyle(style -> style.withItalic(false));
     }
 }

@@ -122,7 +122,7 @@ public final class FactionMenu extends ChestMenu {
             }
             set(index, icon, menu -> menu.go(tab));
         }
-        for (int slot = 9; slot < 18; slot++) {
+        for (int slot = 9; slot < CONTENT_START; slot++) {
             set(slot, Icons.divider(), null);
         }
     }
@@ -171,8 +171,8 @@ public final class FactionMenu extends ChestMenu {
 
     /** Shift clicking moves nothing in this menu. */
     @Override
-    public net.minecraft.world.item.ItemStack quickMoveStack(Player player, int index) {
-        return net.minecraft.world.item.ItemStack.EMPTY;
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class Claim {
         public String id() {
             // Locale.ROOT keeps ids like "safezone" the same whatever the default locale. Under a
             // Turkish locale, for example, 'I' would otherwise lower-case to a dotless i.
-            return name().toLowerCase(java.util.Locale.ROOT);
+            return name().toLowerCase(Locale.ROOT);
         }
 
         public boolean serverOwned() {

@@ -70,7 +70,7 @@ public final class Faction {
     public Faction(String id, String displayName, String createdBy) {
         // The id is lower-cased once here. Relation, job and home lookups lower-case their keys to
         // match.
-        this.id = id.toLowerCase(java.util.Locale.ROOT);
+        this.id = id.toLowerCase(Locale.ROOT);
         this.displayName = displayName;
         this.tag = defaultTag(displayName);
         this.createdBy = createdBy;
@@ -87,7 +87,7 @@ public final class Faction {
         if (cleaned.isEmpty()) {
             cleaned = "FAC";
         }
-        return cleaned.substring(0, Math.min(4, cleaned.length())).toUpperCase(java.util.Locale.ROOT);
+        return cleaned.substring(0, Math.min(4, cleaned.length())).toUpperCase(Locale.ROOT);
     }
 
     public String id() {
@@ -109,7 +109,7 @@ public final class Faction {
     public void setTag(String tag) {
         // Truncates to 6 characters and upper-cases, with no charset filter. "ironhold" becomes
         // "IRONHO". A null tag throws.
-        this.tag = tag.substring(0, Math.min(MAX_TAG_LENGTH, tag.length())).toUpperCase(java.util.Locale.ROOT);
+        this.tag = tag.substring(0, Math.min(MAX_TAG_LENGTH, tag.length())).toUpperCase(Locale.ROOT);
     }
 
     public ChatFormatting chatColor() {
@@ -405,15 +405,15 @@ public final class Faction {
     }
 
     public Home home(String name) {
-        return homeMap().get(name.toLowerCase(java.util.Locale.ROOT));
+        return homeMap().get(name.toLowerCase(Locale.ROOT));
     }
 
     public void setHome(Home home) {
-        homeMap().put(home.name().toLowerCase(java.util.Locale.ROOT), home);
+        homeMap().put(home.name().toLowerCase(Locale.ROOT), home);
     }
 
     public Home removeHome(String name) {
-        return homeMap().remove(name.toLowerCase(java.util.Locale.ROOT));
+        return homeMap().remove(name.toLowerCase(Locale.ROOT));
     }
 
     // ----------------------------------------------------------------------------------- relations
@@ -433,11 +433,11 @@ public final class Faction {
         if (otherFactionId.equalsIgnoreCase(id)) {
             return Relation.ALLY;
         }
-        return relationMap().getOrDefault(otherFactionId.toLowerCase(java.util.Locale.ROOT), Relation.NEUTRAL);
+        return relationMap().getOrDefault(otherFactionId.toLowerCase(Locale.ROOT), Relation.NEUTRAL);
     }
 
     public void setRelation(String otherFactionId, Relation relation) {
-        String key = otherFactionId.toLowerCase(java.util.Locale.ROOT);
+        String key = otherFactionId.toLowerCase(Locale.ROOT);
         // NEUTRAL is stored as absence, so the map holds only non-neutral relations.
         if (relation == Relation.NEUTRAL) {
             relationMap().remove(key);
@@ -515,7 +515,7 @@ public final class Faction {
 
     public Job job(String jobId) {
         // A null id returns null instead of throwing.
-        return jobId == null ? null : jobMap().get(jobId.toLowerCase(java.util.Locale.ROOT));
+        return jobId == null ? null : jobMap().get(jobId.toLowerCase(Locale.ROOT));
     }
 
     public void addJob(Job job) {
@@ -523,7 +523,7 @@ public final class Faction {
     }
 
     public Job removeJob(String jobId) {
-        return jobMap().remove(jobId.toLowerCase(java.util.Locale.ROOT));
+        return jobMap().remove(jobId.toLowerCase(Locale.ROOT));
     }
 
     /** How many members currently hold the given job. */

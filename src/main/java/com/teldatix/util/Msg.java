@@ -1,14 +1,11 @@
 package com.teldatix.util;
 
-import java.util.function.UnaryOperator;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -86,7 +83,7 @@ public final class Msg {
      * Sets the hover on the given component's existing style and returns the same component.
      */
     public static MutableComponent hoverText(MutableComponent component, String hover) {
-        return component.withStyle((UnaryOperator<Style>) style -> style
+        return component.withStyle(style -> style
                 .withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, Component.literal(hover))));
     }
 
@@ -95,12 +92,12 @@ public final class Msg {
      * executes it.
      */
     public static MutableComponent suggest(MutableComponent component, String command) {
-        return component.withStyle((UnaryOperator<Style>) style -> style
+        return component.withStyle(style -> style
                 .withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, command)));
     }
 
     public static MutableComponent run(MutableComponent component, String command) {
-        return component.withStyle((UnaryOperator<Style>) style -> style
+        return component.withStyle(style -> style
                 .withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, command)));
     }
 
