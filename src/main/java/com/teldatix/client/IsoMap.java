@@ -128,18 +128,18 @@ public final class IsoMap {
         int column = columnOf(map, index);
         int row = rowOf(map, index);
         int height = elevation(map, index, exaggeration);
-        int front;
+        int depth;
         if (column + 1 < map.columns && row + 1 < map.rows) {
             int south = (row + 1) * map.columns + (column + 1);
             // Flat ground gives 8. Being 10 above the front tile gives 18. Being 12 below it gives
             // -4, which is clamped to 4.
-            front = TILE_H + height - elevation(map, south, exaggeration);
+            depth = TILE_H + height - elevation(map, south, exaggeration);
         } else {
             // Edge tiles have no neighbour in front; give them a fixed depth.
-            front = 14;
+            depth = 14;
         }
         // Clamped to 4..40.
-        return Math.max(HALF_H, Math.min(MAX_SIDE, front));
+        return Math.max(HALF_H, Math.min(MAX_SIDE, depth));
     }
 
     /** Fills an axis-scaled diamond centred on (cx, cy). */

@@ -96,8 +96,7 @@ public final class JobSiteCommands {
             return 0;
         }
 
-        Outcome out = JobSites.register(sp, job, pos);
-        return report(src, out);
+        return report(src, JobSites.register(sp, job, pos));
     }
 
     private static int remove(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {

@@ -177,11 +177,10 @@ public final class Documents {
             pages.add(Filterable.passThrough(page));
             return pages;
         }
-        int perPage = 6;
-        for (int i = 0; i < recent.size(); i += perPage) {
+        for (int i = 0; i < recent.size(); i += STAMPS_PER_PAGE) {
             MutableComponent page = Component.literal("STAMPS\n").withStyle(ChatFormatting.BOLD);
             page.append(Component.literal("----------------\n"));
-            for (int j = i; j < Math.min(i + perPage, recent.size()); j++) {
+            for (int j = i; j < Math.min(i + STAMPS_PER_PAGE, recent.size()); j++) {
                 Stamp stamp = recent.get(j);
                 page.append(Component.literal("\n" + TimeUtil.date(stamp.at()) + " "
                         + stamp.kind().display() + "\n  " + stamp.factionName() + "\n"));

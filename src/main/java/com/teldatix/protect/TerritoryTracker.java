@@ -145,8 +145,7 @@ public final class TerritoryTracker {
         if (result == ClaimService.Result.OK) {
             Msg.actionBar(player, Component.literal("Claimed " + chunk.x + ", " + chunk.z).withStyle(ChatFormatting.GREEN));
         } else if (result != ClaimService.Result.ALREADY_YOURS) {
-            PlayerProfile profile = store.profile(player);
-            profile.setAutoClaim(false);
+            store.profile(player).setAutoClaim(false);
             Msg.tell(player, Msg.warn("Autoclaim stopped: " + result.message()));
         }
     }

@@ -55,7 +55,7 @@ public final class Banners {
                 // A layer whose pattern has no registry key is stored as "minecraft:base", so
                 // every layer keeps a pattern id.
                 String pattern = layer.pattern().unwrapKey()
-                        .map(key2 -> key2.location().toString())
+                        .map(patternKey -> patternKey.location().toString())
                         .orElse("minecraft:base");
                 // The colour is kept by its dye name, which toStack reads back through
                 // DyeColor.byName.

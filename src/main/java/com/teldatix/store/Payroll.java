@@ -29,7 +29,7 @@ public final class Payroll {
             return;
         }
         for (Faction faction : store.factions()) {
-            long owedTotal = 0;
+            long paidTotal = 0;
             int paid = 0;
             int unpaid = 0;
             for (Member member : faction.memberMap().values()) {
@@ -53,7 +53,7 @@ public final class Payroll {
                 profile.give(job.salary());
                 // The last-paid time changes only on a successful payment.
                 member.setLastPaidAt(System.currentTimeMillis());
-                owedTotal += job.salary();
+                paidTotal += job.salary();
                 paid++;
                 notifyPlayer(store, member, job, true);
             }
@@ -63,7 +63,7 @@ public final class Payroll {
                 if (unpaid > 0) {
                     store.messageFaction(faction, Msg.bad("Payroll: " + paid + " paid, " + unpaid + " unpaid. The treasury is empty."));
                 } else {
-                    store.messageFaction(faction, Msg.info("Payroll: " + paid + " salaries paid, " + config.money(owedTotal) + " left the treasury."));
+                    store.messageFaction(faction, Msg.info("Payroll: " + paid + " salaries paid, " + config.money(paidTotal) + " left the treasury."));
                 }
             }
         }
