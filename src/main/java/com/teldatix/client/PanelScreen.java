@@ -286,13 +286,13 @@ public final class PanelScreen extends Screen {
         local.gap();
         local.label("Territory map");
         local.bar("3D map: " + (Theme.map3d() ? "ON" : "OFF"),
-            Theme.map3d() ? "#3D7A3D" : "#3A3A3A", "!map3d",
+            Theme.map3d() ? PanelModel.GREEN : PanelModel.GREY, "!map3d",
             "Draw the territory as raised land", "Turn it off for a plain flat grid");
-        local.bar("Relief: " + Theme.reliefName(), "#3B5F9E", "!relief",
+        local.bar("Relief: " + Theme.reliefName(), PanelModel.BLUE, "!relief",
             "How strongly hills and valleys are exaggerated");
         local.gap();
         local.label("These settings are yours alone and are saved on this computer.");
-        local.bar("Close", "#3A3A3A", "@close");
+        local.bar("Close", PanelModel.GREY, "@close");
         out.addAll(local.widgets);
         return out;
     }
@@ -328,9 +328,9 @@ public final class PanelScreen extends Screen {
         if (!settingsOpen && model.map != null) {
             toolTip = drawMap(g, mouseX, mouseY);
         }
-        List<Component> hot = drawHots(g, mouseX, mouseY, theme);
+        List<Component> hotTooltip = drawHots(g, mouseX, mouseY, theme);
         // A hot area's tooltip overrides the map cell's tooltip.
-        if (hot != null) toolTip = hot;
+        if (hotTooltip != null) toolTip = hotTooltip;
 
         for (EditBox box : fields.values()) {
             if (box.visible) box.render(g, mouseX, mouseY, partial);

@@ -1,5 +1,14 @@
 package com.teldatix.panel;
 
+import static com.teldatix.panel.PanelModel.BLUE;
+import static com.teldatix.panel.PanelModel.DARK;
+import static com.teldatix.panel.PanelModel.DARK_RED;
+import static com.teldatix.panel.PanelModel.GOLD;
+import static com.teldatix.panel.PanelModel.GREEN;
+import static com.teldatix.panel.PanelModel.GREY;
+import static com.teldatix.panel.PanelModel.PURPLE;
+import static com.teldatix.panel.PanelModel.RED;
+
 import com.teldatix.config.CisConfig;
 import com.teldatix.credential.IdRecord;
 import com.teldatix.credential.PassportRecord;
@@ -146,8 +155,8 @@ public final class PanelBuilder {
         if (faction == null) {
             model.label("You are not in a faction.");
             model.label("Factions are created by operators and you are added to one.");
-            model.bar("Browse the Factions List", "#3B5F9E", "@page:list");
-            model.bar("Tutorial", "#3A3A3A", "@page:tutorial");
+            model.bar("Browse the Factions List", BLUE, "@page:list");
+            model.bar("Tutorial", GREY, "@page:tutorial");
             return;
         }
         Member me = faction.member(viewer.getUUID());
@@ -157,17 +166,17 @@ public final class PanelBuilder {
         }
         model.label(faction.description().isEmpty() ? "No description set" : faction.description());
         model.gap();
-        model.bar("Territory Map", "#3D7A3D", "@page:map", "See who owns the land around you");
-        model.bar("Faction Home", "#3A3A3A", "f home", faction.homeMap().size() + " home(s) set");
-        model.bar("War & Defense", "#7A3B3B", "@page:war",
+        model.bar("Territory Map", GREEN, "@page:map", "See who owns the land around you");
+        model.bar("Faction Home", GREY, "f home", faction.homeMap().size() + " home(s) set");
+        model.bar("War & Defense", DARK_RED, "@page:war",
             store.warsOf(faction.id()).size() + " open case(s)", WarManager.siegesOf(faction.id()).size() + " attack(s) running");
-        model.bar("Jobs & Stations", "#B8860B", "@page:jobs",
+        model.bar("Jobs & Stations", GOLD, "@page:jobs",
             faction.jobMap().size() + " job(s), " + store.jobSitesOf(faction.id()).size() + " station(s)");
         model.gap();
-        model.row("Capital", faction.capitalDescription(), "#252525", null);
-        model.row("Rally point", faction.rallyDescription(), "#252525", null);
-        model.row("War points", String.valueOf(faction.warPoints()), "#252525", null);
-        model.row("Your job", jobTitle(faction, me), "#252525", null);
+        model.row("Capital", faction.capitalDescription(), DARK, null);
+        model.row("Rally point", faction.rallyDescription(), DARK, null);
+        model.row("War points", String.valueOf(faction.warPoints()), DARK, null);
+        model.row("Your job", jobTitle(faction, me), DARK, null);
     }
 
     private static void faction(FactionStore store, PanelModel model, ServerPlayer viewer, Faction faction) {
@@ -177,20 +186,20 @@ public final class PanelBuilder {
         }
         model.label("Enter Player Name");
         model.field("player", "player name", "");
-        model.bar("Invite Player", "#3A3A3A", "f invite {player}");
-        model.bar("Manage Members", "#3A3A3A", "@page:members");
-        model.bar("Faction Chat (/fc <msg>)", "#3A3A3A", "f chat faction");
-        model.bar("Ranks & Permissions", "#3A3A3A", "@page:ranks");
+        model.bar("Invite Player", GREY, "f invite {player}");
+        model.bar("Manage Members", GREY, "@page:members");
+        model.bar("Faction Chat (/fc <msg>)", GREY, "f chat faction");
+        model.bar("Ranks & Permissions", GREY, "@page:ranks");
         model.gap();
         Tier next = faction.tier().next();
         if (faction.tier().isMax()) {
-            model.bar("Highest tier reached: " + faction.tier().display(), "#3D7A3D", null).disabled("");
+            model.bar("Highest tier reached: " + faction.tier().display(), GREEN, null).disabled("");
         } else {
             // Both the treasury and the member count must meet the next tier's requirements,
             // otherwise the button is disabled. next is only read in this branch, after the
             // max-tier check.
             boolean affordable = faction.treasury() >= next.upgradeCost() && faction.size() >= next.requiredMembers();
-            PanelModel.Widget upgrade = model.bar("Tier Up to " + next.display(), "#3D7A3D", "f upgrade",
+            PanelModel.Widget upgrade = model.bar("Tier Up to " + next.display(), GREEN, "f upgrade",
                 "Cost " + CisConfig.get().money(next.upgradeCost()),
                 "Needs " + next.requiredMembers() + " members, you have " + faction.size(),
                 "Unlocks " + next.maxClaims() + " chunks and rank " + next.highestRank().display());
@@ -198,17 +207,17 @@ public final class PanelBuilder {
                 upgrade.disabled("Not enough members or money yet");
             }
         }
-        model.bar("Set Capital Here", "#3B5F9E", "f capital set", "Currently " + faction.capitalDescription());
+        model.bar("Set Capital Here", BLUE, "f capital set", "Currently " + faction.capitalDescription());
         model.gap();
         model.label("Faction flag: " + (faction.hasBanner() ? faction.banner().describe() : "none adopted"));
-        model.bar("Adopt Held Banner As Flag", "#6B3F73", "f banner set",
+        model.bar("Adopt Held Banner As Flag", PURPLE, "f banner set",
             "Design a banner at a loom, hold it, then click here",
             "The flag is drawn beside the faction name and on the map");
-        model.bar("Take A Copy Of The Flag", "#3A3A3A", "f banner give",
+        model.bar("Take A Copy Of The Flag", GREY, "f banner give",
             "Hands you the faction banner to fly over your buildings");
         // Disbanding is offered to operators and to holders of the DISBAND permission.
         if (Perms.isOp(viewer) || Perms.can(viewer, faction, FactionPermission.DISBAND)) {
-            model.bar("Disband Faction", "#7A3B3B", "f disband " + faction.id(), "This cannot be undone");
+            model.bar("Disband Faction", DARK_RED, "f disband " + faction.id(), "This cannot be undone");
         }
     }
 
@@ -223,28 +232,28 @@ public final class PanelBuilder {
         Claim claim = store.claimAt(world, here.x, here.z);
         PlayerProfile profile = store.profile(viewer);
 
-        model.bar("3D Claim Map", "#3D7A3D", "@page:claimmap",
+        model.bar("3D Claim Map", GREEN, "@page:claimmap",
             "Pick chunks off a relief map of the land around you",
             "Click a tile to claim it, click your own again to release it");
         model.label("Chunk " + here.x + ", " + here.z + "   owner: "
             + (claim == null ? "wilderness" : claim.describeOwner(ownerName(store, claim))));
-        model.bar("Claim This Chunk", "#3D7A3D", "f claim",
+        model.bar("Claim This Chunk", GREEN, "f claim",
             store.claimCount(faction.id()) + " / " + faction.maxClaims(cfg.claimsPerMember) + " used");
-        model.bar("Unclaim This Chunk", "#3A3A3A", "f unclaim");
-        model.bar("Territory Map", "#3D7A3D", "@page:map");
-        model.bar("Autoclaim: " + (profile.autoClaim() ? "ON" : "OFF"), profile.autoClaim() ? "#3D7A3D" : "#3A3A3A", "f auto");
+        model.bar("Unclaim This Chunk", GREY, "f unclaim");
+        model.bar("Territory Map", GREEN, "@page:map");
+        model.bar("Autoclaim: " + (profile.autoClaim() ? "ON" : "OFF"), profile.autoClaim() ? GREEN : GREY, "f auto");
         model.gap();
         model.label("Home Name");
         model.field("home", "main", "main");
-        model.bar("Set Home Here", "#3B5F9E", "f sethome {home}", faction.homeMap().size() + " / " + faction.tier().maxHomes() + " used");
-        model.bar("Go Home", "#3A3A3A", "f home {home}");
+        model.bar("Set Home Here", BLUE, "f sethome {home}", faction.homeMap().size() + " / " + faction.tier().maxHomes() + " used");
+        model.bar("Go Home", GREY, "f home {home}");
         model.gap();
         model.label("Territory flags");
         for (FactionFlag flag : FactionFlag.values()) {
             boolean on = faction.flag(flag);
             // Each row's action sends the opposite of the flag's current value, so clicking it
             // toggles the flag.
-            model.row(flag.id(), on ? "ON" : "OFF", on ? "#3D7A3D" : "#252525", "f flag " + flag.id() + " " + !on, flag.description());
+            model.row(flag.id(), on ? "ON" : "OFF", on ? GREEN : DARK, "f flag " + flag.id() + " " + !on, flag.description());
         }
     }
 
@@ -258,9 +267,9 @@ public final class PanelBuilder {
 
         model.label("Enter Enemy Faction Name");
         model.field("enemy", "faction id", "");
-        model.bar("Justify War", "#6B3F73", "f war justify {enemy} claim of right", "Draws up a casus belli",
+        model.bar("Justify War", PURPLE, "f war justify {enemy} claim of right", "Draws up a casus belli",
             "Costs " + cfg.money(cfg.warJustifyCost), "Valid for " + cfg.warJustificationMinutes + " minutes");
-        model.bar("Start War/Raid", "#7A3B3B", "f war declare {enemy}",
+        model.bar("Start War/Raid", DARK_RED, "f war declare {enemy}",
             faction.tier().fullWar() ? "Your tier wages full wars" : "Your tier runs raids only",
             "Requires a standing justification");
         model.label("Block X");
@@ -269,12 +278,12 @@ public final class PanelBuilder {
         model.field("bx", String.valueOf(here.x * 16), String.valueOf(here.x * 16));
         model.label("Block Z");
         model.field("bz", String.valueOf(here.z * 16), String.valueOf(here.z * 16));
-        model.bar("Launch Attack on Chunk", "#B8860B", "f war attack {bx>>4} {bz>>4}",
+        model.bar("Launch Attack on Chunk", GOLD, "f war attack {bx>>4} {bz>>4}",
             "You have to be at the chunk", WarManager.attacksOf(faction.id()) + " / " + faction.tier().militaryCapacity() + " attacks running");
-        model.bar("Call Rally Point", "#3A3A3A", "f rally call", faction.rallyDescription());
-        model.bar("Manage Alliances", "#3B5F9E", "@page:diplomacy");
-        model.bar("Propose White Peace", "#3D7A3D", "f war whitepeace {enemy}", "Ends the war with no territory changing hands");
-        model.bar("Surrender", "#3A3A3A", "f war surrender {enemy}", "Pays " + cfg.surrenderReparationPercent + "% of the treasury");
+        model.bar("Call Rally Point", GREY, "f rally call", faction.rallyDescription());
+        model.bar("Manage Alliances", BLUE, "@page:diplomacy");
+        model.bar("Propose White Peace", GREEN, "f war whitepeace {enemy}", "Ends the war with no territory changing hands");
+        model.bar("Surrender", GREY, "f war surrender {enemy}", "Pays " + cfg.surrenderReparationPercent + "% of the treasury");
         model.gap();
         List<War> wars = store.warsOf(faction.id());
         if (wars.isEmpty()) {
@@ -286,7 +295,7 @@ public final class PanelBuilder {
             // name.
             model.row(war.kind().display() + " with " + (other == null ? war.opponentOf(faction.id()) : other.displayName()),
                 war.state().display() + "  " + war.attackerScore() + "-" + war.defenderScore(),
-                war.state() == War.State.ACTIVE ? "#7A3B3B" : "#252525", null,
+                war.state() == War.State.ACTIVE ? DARK_RED : DARK, null,
                 "Justification: " + war.justification(),
                 "Chunks taken: " + war.chunksCaptured(),
                 war.whitePeaceOfferedBy() == null ? "" : "White peace offered by " + war.whitePeaceOfferedBy());
@@ -294,7 +303,7 @@ public final class PanelBuilder {
         for (Siege siege : WarManager.siegesOf(faction.id())) {
             model.row("[" + siege.progressBar() + "] " + siege.percent() + "%",
                 siege.chunkX() + ", " + siege.chunkZ() + (siege.contested() ? "  contested" : ""),
-                siege.capital() ? "#8B2E2E" : "#B8860B", null,
+                siege.capital() ? RED : GOLD, null,
                 siege.attackerId() + " attacking " + siege.defenderId());
         }
     }
@@ -307,10 +316,10 @@ public final class PanelBuilder {
         model.label("Alliances and truces need both sides to agree. Hostility does not.");
         model.label("Enter Faction Name");
         model.field("other", "faction id", "");
-        model.bar("Offer Alliance", "#6B3F73", "f relation ally {other}");
-        model.bar("Offer Truce", "#3D7A3D", "f relation truce {other}");
-        model.bar("Declare Enemy", "#7A3B3B", "f relation enemy {other}");
-        model.bar("Return to Neutral", "#3A3A3A", "f relation neutral {other}");
+        model.bar("Offer Alliance", PURPLE, "f relation ally {other}");
+        model.bar("Offer Truce", GREEN, "f relation truce {other}");
+        model.bar("Declare Enemy", DARK_RED, "f relation enemy {other}");
+        model.bar("Return to Neutral", GREY, "f relation neutral {other}");
         model.gap();
         for (Faction other : store.factionsSorted()) {
             // The viewer's own faction is left out of the diplomacy list.
@@ -337,9 +346,9 @@ public final class PanelBuilder {
         if (Perms.can(viewer, faction, FactionPermission.MANAGE_JOBS)) {
             model.label("New Job Id and Title");
             model.field("job", "guard Gate Guard", "");
-            model.bar("Create Job", "#3B5F9E", "job create {job}");
-            model.bar("Install Starter Pack", "#3D7A3D", "job templates vanilla", "Farmer, miner, mason, baker, guard, customs and more");
-            PanelModel.Widget create = model.bar("Install Create Pack", "#B8860B", "job templates create",
+            model.bar("Create Job", BLUE, "job create {job}");
+            model.bar("Install Starter Pack", GREEN, "job templates vanilla", "Farmer, miner, mason, baker, guard, customs and more");
+            PanelModel.Widget create = model.bar("Install Create Pack", GOLD, "job templates create",
                 "Andesite smith, brass founder, machinist, track layer, engineer");
             // The Create pack button stays visible but is disabled when Create is absent.
             if (!JobTemplates.createInstalled()) {
@@ -353,7 +362,7 @@ public final class PanelBuilder {
             // A cap is shown only when maxHolders is positive. Zero or less shows the holder count
             // alone.
             model.row(job.title(), cfg.money(job.salary()) + "  " + faction.jobHolders(job.id())
-                + (job.maxHolders() > 0 ? "/" + job.maxHolders() : "") + " staff", "#252525",
+                + (job.maxHolders() > 0 ? "/" + job.maxHolders() : "") + " staff", DARK,
                 "job assign " + viewer.getGameProfile().getName() + " " + job.id(),
                 job.description(),
                 "Department: " + job.department(),
@@ -366,7 +375,7 @@ public final class PanelBuilder {
         for (JobSite site : store.jobSitesOf(faction.id())) {
             Job job = faction.job(site.jobId());
             model.row((job == null ? site.jobId() : job.title()) + "  level " + site.level(),
-                site.pos().getX() + ", " + site.pos().getY() + ", " + site.pos().getZ(), "#252525", null,
+                site.pos().getX() + ", " + site.pos().getY() + ", " + site.pos().getZ(), DARK, null,
                 site.workers().size() + " clocked in",
                 site.deliveries() + " deliveries, " + cfg.money(site.totalPaid()) + " paid",
                 "Right click the block to work there");
@@ -391,18 +400,18 @@ public final class PanelBuilder {
         List<IdRecord> ids = store.idRecordsOf(viewer.getUUID());
         // Only the first ID record is treated as the viewer's card.
         IdRecord card = ids.isEmpty() ? null : ids.get(0);
-        model.row("ID card", card == null ? "none" : card.serial(), card == null ? "#252525" : "#3D7A3D", null,
+        model.row("ID card", card == null ? "none" : card.serial(), card == null ? DARK : GREEN, null,
             card == null ? "Ask an officer to issue one" : card.factionName() + ", " + card.rank() + ", " + card.jobTitle());
-        model.row("Passport", passport == null ? "none" : passport.serial(), passport == null ? "#252525" : "#3D7A3D", null,
+        model.row("Passport", passport == null ? "none" : passport.serial(), passport == null ? DARK : GREEN, null,
             passport == null ? "Ask a border officer to issue one" :
                 passport.nationalityName() + ", " + passport.visaMap().size() + " visa(s)");
         model.gap();
         if (card != null) {
-            model.bar("Print My ID Card", "#3A3A3A", "id reprint " + card.serial());
+            model.bar("Print My ID Card", GREY, "id reprint " + card.serial());
         }
-        model.bar("Inspect Held Document", "#3A3A3A", "id inspect", "Reads the card in your main hand");
+        model.bar("Inspect Held Document", GREY, "id inspect", "Reads the card in your main hand");
         if (passport != null) {
-            model.bar("Print My Passport", "#B8860B", "passport print", "Reprints with current visas and stamps");
+            model.bar("Print My Passport", GOLD, "passport print", "Reprints with current visas and stamps");
         }
         model.gap();
         model.label("Enter Player or Faction Name");
@@ -410,19 +419,19 @@ public final class PanelBuilder {
         // Each issuing action needs both a faction and the matching permission. Applying for a
         // visa is open to everyone.
         if (faction != null && Perms.can(viewer, faction, FactionPermission.ISSUE_ID)) {
-            model.bar("Issue ID Card", "#3B5F9E", "id issue {subject}");
+            model.bar("Issue ID Card", BLUE, "id issue {subject}");
         }
         if (faction != null && Perms.can(viewer, faction, FactionPermission.ISSUE_PASSPORT)) {
-            model.bar("Issue Passport", "#3B5F9E", "passport issue {subject}");
+            model.bar("Issue Passport", BLUE, "passport issue {subject}");
         }
         if (faction != null && Perms.can(viewer, faction, FactionPermission.GRANT_VISA)) {
-            model.bar("Grant Work Visa", "#3D7A3D", "passport visa grant {subject} work 30");
-            model.bar("Revoke Visa", "#7A3B3B", "passport visa revoke {subject}");
+            model.bar("Grant Work Visa", GREEN, "passport visa grant {subject} work 30");
+            model.bar("Revoke Visa", DARK_RED, "passport visa revoke {subject}");
         }
-        model.bar("Apply For A Visa", "#3A3A3A", "passport visa request {subject}", "Enter the faction you want to visit");
+        model.bar("Apply For A Visa", GREY, "passport visa request {subject}", "Enter the faction you want to visit");
         if (faction != null && Perms.can(viewer, faction, FactionPermission.BORDER_CONTROL)) {
             boolean on = faction.flag(FactionFlag.BORDER_CONTROL);
-            model.bar("Border Control: " + (on ? "ON" : "OFF"), on ? "#3D7A3D" : "#3A3A3A",
+            model.bar("Border Control: " + (on ? "ON" : "OFF"), on ? GREEN : GREY,
                 "f flag border_control " + !on, "Outsiders need a visa on a carried passport");
         }
         model.gap();
@@ -430,7 +439,7 @@ public final class PanelBuilder {
             for (Visa visa : passport.visaMap().values()) {
                 Faction issuer = store.faction(visa.factionId());
                 model.row(issuer == null ? visa.factionId() : issuer.displayName(),
-                    visa.kind().display() + " until " + TimeUtil.expiry(visa.expiresAt()), "#252525", null,
+                    visa.kind().display() + " until " + TimeUtil.expiry(visa.expiresAt()), DARK, null,
                     "Issued by " + visa.issuedBy());
             }
         }
@@ -439,13 +448,13 @@ public final class PanelBuilder {
     private static void stats(FactionStore store, PanelModel model, ServerPlayer viewer, Faction faction) {
         CisConfig cfg = CisConfig.get();
         PlayerProfile profile = store.profile(viewer);
-        model.row("Factions on the server", String.valueOf(store.factions().size()), "#252525", null);
-        model.row("Claimed chunks", String.valueOf(store.totalClaims()), "#252525", null);
-        model.row("ID cards issued", String.valueOf(store.idRecords().size()), "#252525", null);
-        model.row("Passports issued", String.valueOf(store.passports().size()), "#252525", null);
-        model.row("Your record", profile.kills() + " kills, " + profile.deaths() + " deaths", "#252525", null);
+        model.row("Factions on the server", String.valueOf(store.factions().size()), DARK, null);
+        model.row("Claimed chunks", String.valueOf(store.totalClaims()), DARK, null);
+        model.row("ID cards issued", String.valueOf(store.idRecords().size()), DARK, null);
+        model.row("Passports issued", String.valueOf(store.passports().size()), DARK, null);
+        model.row("Your record", profile.kills() + " kills, " + profile.deaths() + " deaths", DARK, null);
         if (faction != null) {
-            model.row("Founded", TimeUtil.date(faction.createdAt()) + " by " + faction.createdBy(), "#252525", null);
+            model.row("Founded", TimeUtil.date(faction.createdAt()) + " by " + faction.createdBy(), DARK, null);
         }
         model.gap();
         model.label("Tier ladder");
@@ -454,7 +463,7 @@ public final class PanelBuilder {
             // Viewers without a faction have reached none.
             boolean reached = faction != null && tier.level() <= faction.tier().level();
             model.row(tier.level() + ". " + tier.display(),
-                tier.maxClaims() + " chunks, " + tier.maxMembers() + " members", reached ? "#3D7A3D" : "#252525", null,
+                tier.maxClaims() + " chunks, " + tier.maxMembers() + " members", reached ? GREEN : DARK, null,
                 tier.maxHomes() + " homes, " + tier.personalPlots() + " personal plots",
                 "Top rank " + tier.highestRank().display(),
                 tier.militaryCapacity() + " simultaneous attacks",
@@ -469,7 +478,7 @@ public final class PanelBuilder {
             Relation relation = own == null ? Relation.NEUTRAL : own.relationTo(other.id());
             model.row(other.displayName() + "  [" + other.tag() + "]",
                 other.tier().display() + "  " + other.size() + " members  " + store.claimCount(other.id()) + " chunks",
-                own != null && own.id().equals(other.id()) ? "#3D7A3D" : relationColor(relation), null,
+                own != null && own.id().equals(other.id()) ? GREEN : relationColor(relation), null,
                 other.description().isEmpty() ? "No description" : other.description(),
                 "Relation: " + relation.display(),
                 "Capital: " + other.capitalDescription(),
@@ -484,10 +493,10 @@ public final class PanelBuilder {
         }
         model.label("Enter Player Name");
         model.field("player", "player name", "");
-        model.bar("Promote", "#3D7A3D", "f promote {player}");
-        model.bar("Demote", "#B8860B", "f demote {player}");
-        model.bar("Kick", "#7A3B3B", "f kick {player}");
-        model.bar("Assign Job", "#3B5F9E", "job assign {player} {job}");
+        model.bar("Promote", GREEN, "f promote {player}");
+        model.bar("Demote", GOLD, "f demote {player}");
+        model.bar("Kick", DARK_RED, "f kick {player}");
+        model.bar("Assign Job", BLUE, "job assign {player} {job}");
         model.label("Job Id");
         model.field("job", "guard", "");
         model.gap();
@@ -495,7 +504,7 @@ public final class PanelBuilder {
         for (Member member : faction.members()) {
             // A member counts as online only while the server's player list holds them.
             boolean online = store.server().getPlayerList().getPlayer(member.uuid()) != null;
-            model.row(member.name(), member.rank().display(), online ? "#3D7A3D" : "#252525", null,
+            model.row(member.name(), member.rank().display(), online ? GREEN : DARK, null,
                 online ? "Online" : "Last seen " + TimeUtil.ago(store.profile(member.uuid(), member.name()).lastSeen()),
                 "Job: " + (faction.job(member.jobId()) == null ? "none" : faction.job(member.jobId()).title()),
                 "Joined " + TimeUtil.date(member.joinedAt()),
@@ -518,7 +527,7 @@ public final class PanelBuilder {
                 perms.append(permission.id()).append(" ");
             }
             model.row(rank.display() + "  (weight " + rank.weight() + ")", faction.countRank(rank) + " member(s)",
-                unlocked ? "#252525" : "#3A3A3A", null,
+                unlocked ? DARK : GREY, null,
                 unlocked ? "Available at this tier" : "Locked until a higher tier",
                 "Permissions: " + (perms.length() == 0 ? "none" : perms.toString().trim()));
         }
@@ -526,21 +535,21 @@ public final class PanelBuilder {
 
     private static void tutorial(PanelModel model) {
         model.label("1. Operators create factions");
-        model.row("/f create <id> <name>", "operator", "#252525", null, "Creating a faction does not join it, exactly like /team");
+        model.row("/f create <id> <name>", "operator", DARK, null, "Creating a faction does not join it, exactly like /team");
         model.label("2. Filling the roster");
-        model.row("/f join <faction> <player>", "operator", "#252525", null);
-        model.row("/f rank set <player> <rank>", "in faction", "#252525", null);
+        model.row("/f join <faction> <player>", "operator", DARK, null);
+        model.row("/f rank set <player> <rank>", "in faction", DARK, null);
         model.label("3. Land");
-        model.row("/f claim", "takes the chunk you stand in", "#252525", null, "New claims must touch land you already own");
+        model.row("/f claim", "takes the chunk you stand in", DARK, null, "New claims must touch land you already own");
         model.label("4. Money and work");
-        model.row("/job templates vanilla", "installs a working economy", "#252525", null);
-        model.row("/jobsite create <job>", "turns a block into a workplace", "#252525", null,
+        model.row("/job templates vanilla", "installs a working economy", DARK, null);
+        model.row("/jobsite create <job>", "turns a block into a workplace", DARK, null,
             "Right click the block to clock in and hand in work orders");
         model.label("5. Papers");
-        model.row("/id issue <player>", "prints an ID card", "#252525", null);
-        model.row("/passport issue <player>", "prints a passport", "#252525", null);
+        model.row("/id issue <player>", "prints an ID card", DARK, null);
+        model.row("/passport issue <player>", "prints a passport", DARK, null);
         model.label("6. War");
-        model.row("Justify, declare, then attack chunk by chunk", "", "#252525", null,
+        model.row("Justify, declare, then attack chunk by chunk", "", DARK, null,
             "Take the capital and the war ends");
     }
 
@@ -589,16 +598,16 @@ public final class PanelBuilder {
                 Claim claim = store.claimAt(world, x, z);
                 Faction owner = Territory.owner(claim);
                 Siege siege = WarManager.siegeAt(world, x, z);
-                String line1 = claim == null ? "Wilderness" : claim.describeOwner(owner == null ? null : owner.displayName());
-                StringBuilder line2 = new StringBuilder();
+                String ownerLabel = claim == null ? "Wilderness" : claim.describeOwner(owner == null ? null : owner.displayName());
+                StringBuilder note = new StringBuilder();
                 // The capital marker is only added when the claim's owner resolves to a faction.
                 if (owner != null && owner.isCapital(world, x, z)) {
-                    line2.append("CAPITAL  ");
+                    note.append("CAPITAL  ");
                 }
                 if (siege != null) {
-                    line2.append("under attack ").append(siege.percent()).append("%");
+                    note.append("under attack ").append(siege.percent()).append("%");
                 }
-                PanelModel.Cell cell = view.cell(x, z, cellColour(own, claim, owner), line1, line2.toString(), here,
+                PanelModel.Cell cell = view.cell(x, z, cellColour(own, claim, owner), ownerLabel, note.toString(), here,
                     cellAction(own, claim, intent, targeting, x, z));
                 sampleTerrain(level, cell, x, z);
             }
@@ -679,7 +688,7 @@ public final class PanelBuilder {
         }
         return switch (claim.type()) {
             case SAFEZONE -> "#C8A020";
-            case WARZONE -> "#8B2E2E";
+            case WARZONE -> RED;
             case PERSONAL -> "#2F8F8F";
             case FACTION -> {
                 // A faction claim whose owner cannot be found is drawn neutral grey rather than in
@@ -689,7 +698,7 @@ public final class PanelBuilder {
                 }
                 // The viewer's own land is always green, ahead of any relation lookup.
                 if (own != null && own.id().equals(owner.id())) {
-                    yield "#3D7A3D";
+                    yield GREEN;
                 }
                 // Viewers without a faction see every owner as neutral.
                 Relation relation = own == null ? Relation.NEUTRAL : own.relationTo(owner.id());
@@ -727,10 +736,10 @@ public final class PanelBuilder {
     private static String relationColor(Relation relation) {
         return switch (relation) {
             case ALLY -> "#8A4FA0";
-            case TRUCE -> "#3D7A3D";
-            case ENEMY -> "#8B2E2E";
+            case TRUCE -> GREEN;
+            case ENEMY -> RED;
             case WAR -> "#B01E1E";
-            default -> "#3B5F9E";
+            default -> BLUE;
         };
     }
 
